@@ -182,10 +182,10 @@ class MainActivity : AppCompatActivity() {
 
                 }
                 else{
-                    // An unknown key clears the old result and flags the field. The spinner is not
-                    // hidden on this path.
+                    // An unknown key clears the old result, flags the field and hides the spinner.
                     rezultat1.text = ""
                     edc1input.setError(resources.getString(R.string.edcerror2))
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
                 }
             } else {
                 Toast.makeText(this, "Network Problem", Toast.LENGTH_SHORT).show()
@@ -225,6 +225,7 @@ class MainActivity : AppCompatActivity() {
                 else{
                     rezultat2.text = ""
                     edc2input.setError(resources.getString(R.string.edcerror2))
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
                 }
             } else {
                 Toast.makeText(this, "Failed to read", Toast.LENGTH_SHORT).show()
