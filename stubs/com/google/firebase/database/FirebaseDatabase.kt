@@ -17,7 +17,10 @@ class FirebaseDatabase private constructor() {
 }
 
 class DatabaseReference(private val path: String) {
-    fun child(key: String) = DatabaseReference("$path/$key")
+    /** Like Firebase, refuses a path holding '.', '#', '$', '[' or ']'. */
+    fun child(key: String) =
+        if (Regex("[.#$\\[\\]]").containsMatchIn(key)) throw DatabaseException("Invalid Firebase Database path: $key")
+        else DatabaseReference("$path/$key")
 
     /** Reads the tree anew; a path that isn't there gives a snapshot that doesn't exist. */
     fun get(): Task<DataSnapshot> = try {
@@ -28,6 +31,8 @@ class DatabaseReference(private val path: String) {
         Tasks.forException(e)
     }
 }
+
+class DatabaseException(message: String) : RuntimeException(message)
 
 class DataSnapshot(val value: Any?) {
     fun exists() = value != null

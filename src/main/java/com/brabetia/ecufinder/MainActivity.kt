@@ -23,6 +23,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseException
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
@@ -150,11 +151,22 @@ class MainActivity : AppCompatActivity() {
     }
     /**
      * Looks up edcInput as a child key under EdcInfoDatabase and shows its EdcMark in rezultat1.
-     * Firebase keys cannot contain '.', '#', '$', '[' or ']'; such input makes child() throw.
+     * Firebase keys cannot contain '.', '#', '$', '[' or ']'; child() throws on such input, which
+     * is then flagged like an unknown number.
      */
     private fun readData(edcInput: String) {
         database = FirebaseDatabase.getInstance().getReference("EdcInfoDatabase")
-        database.child(edcInput).get().addOnCompleteListener{ task ->
+        val edcReference = try {
+            database.child(edcInput)
+        } catch (e: DatabaseException) {
+            runOnUiThread {
+                rezultat1.text = ""
+                edc1input.setError(resources.getString(R.string.edcerror2))
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+            }
+            return
+        }
+        edcReference.get().addOnCompleteListener{ task ->
             if (task.isSuccessful) {
                 if (task.result != null && task.result!!.exists()) {
 
@@ -189,6 +201,7 @@ class MainActivity : AppCompatActivity() {
                 }
             } else {
                 Toast.makeText(this, "Network Problem", Toast.LENGTH_SHORT).show()
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
             }
         }
     }
@@ -200,7 +213,17 @@ class MainActivity : AppCompatActivity() {
      */
     private fun readData2(edcInput2: String) {
         database = FirebaseDatabase.getInstance().getReference("EdcInfoDatabase")
-        database.child(edcInput2).get().addOnCompleteListener{ task ->
+        val edcReference2 = try {
+            database.child(edcInput2)
+        } catch (e: DatabaseException) {
+            runOnUiThread {
+                rezultat2.text = ""
+                edc2input.setError(resources.getString(R.string.edcerror2))
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+            }
+            return
+        }
+        edcReference2.get().addOnCompleteListener{ task ->
             if (task.isSuccessful) {
                 if (task.result != null && task.result!!.exists()) {
                     val snapshot2: DataSnapshot? = task.result
@@ -229,6 +252,7 @@ class MainActivity : AppCompatActivity() {
                 }
             } else {
                 Toast.makeText(this, "Failed to read", Toast.LENGTH_SHORT).show()
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
             }
         }
     }

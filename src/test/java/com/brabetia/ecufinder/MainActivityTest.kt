@@ -33,6 +33,8 @@ class MainActivityTest {
     private fun search(first: String, second: String, done: () -> Boolean) {
         activity.edc1input.setText(first)
         activity.edc2input.setText(second)
+        activity.edc1input.error = null
+        activity.edc2input.error = null
         activity.pretrazidugme.performClick()
         waitFor(done)
     }
@@ -64,10 +66,13 @@ class MainActivityTest {
 
     @Test
     fun unknownAndEmptyNumbersAreFlaggedAndCleared() {
-        search("998", "999") { activity.edc1input.error != null && activity.edc2input.error != null }
-        assertEquals(activity.getString(R.string.edcerror2), activity.edc1input.error.toString())
-        assertEquals(activity.getString(R.string.edcerror2), activity.edc2input.error.toString())
-        assertEquals(View.INVISIBLE, spinner.visibility)
+        // Unknown numbers, then keys that Firebase refuses, are flagged alike.
+        for ((first, second) in listOf("998" to "999", "1000.0001" to "1000#0002")) {
+            search(first, second) { activity.edc1input.error != null && activity.edc2input.error != null }
+            assertEquals(activity.getString(R.string.edcerror2), activity.edc1input.error.toString())
+            assertEquals(activity.getString(R.string.edcerror2), activity.edc2input.error.toString())
+            assertEquals(View.INVISIBLE, spinner.visibility)
+        }
 
         searchBoth("1000000001", "1000000002")
         search("", "999") { activity.rezultat1.text.isEmpty() && activity.rezultat2.text.isEmpty() }
