@@ -16,7 +16,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -45,8 +44,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        var mtoolba: Toolbar = findViewById(R.id.my_toolbar)
-        setSupportActionBar(mtoolba)
+        setSupportActionBar(findViewById(R.id.my_toolbar))
         var mProgressbar = findViewById<ProgressBar>(R.id.progressBar)
         pretrazidugme = findViewById(R.id.pretraziDugme)
         rezultat1 = findViewById(R.id.edc1textview)
