@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
                 if (sEdc2input.length > 0){
                     readData2(sEdc2input)
                 }
-                this@MainActivity.runOnUiThread(java.lang.Runnable {
+                runOnUiThread {
                     // An empty field clears its previous result, gets an error and hides the
                     // spinner.
                     if (sEdc1input.length == 0) {
@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity() {
                     // start duplicate lookups.
                     disableClickTemporarily(view)
 
-                })
+                }
             }.start()
 
 
@@ -172,9 +172,9 @@ class MainActivity : AppCompatActivity() {
                     // A missing field gives the text "null", because toString() on a null value
                     // returns "null".
                     val BoschNumber = snapshot!!.child("BoschNumber").value.toString()
-                    val Mark = snapshot!!.child("Mark").value.toString()
-                    val OriginalNumber = snapshot!!.child("OriginalNumber").value.toString()
-                    val EdcMark = snapshot!!.child("EdcMark").value.toString()
+                    val Mark = snapshot.child("Mark").value.toString()
+                    val OriginalNumber = snapshot.child("OriginalNumber").value.toString()
+                    val EdcMark = snapshot.child("EdcMark").value.toString()
                     // EdcString is only printed and is never shown in the UI.
                     val EdcString = BoschNumber + Mark + OriginalNumber
                     println(EdcString)
@@ -227,9 +227,9 @@ class MainActivity : AppCompatActivity() {
                     val snapshot2: DataSnapshot? = task.result
 
                     val BoschNumber2 = snapshot2!!.child("BoschNumber").value.toString()
-                    val Mark2 = snapshot2!!.child("Mark").value.toString()
-                    val OriginalNumber2 = snapshot2!!.child("OriginalNumber").value.toString()
-                    val EdcMark2 = snapshot2!!.child("EdcMark").value.toString()
+                    val Mark2 = snapshot2.child("Mark").value.toString()
+                    val OriginalNumber2 = snapshot2.child("OriginalNumber").value.toString()
+                    val EdcMark2 = snapshot2.child("EdcMark").value.toString()
                     val SEdcString2 = BoschNumber2 + Mark2 + OriginalNumber2
                     println(SEdcString2)
                     rezultat2.text = EdcMark2
