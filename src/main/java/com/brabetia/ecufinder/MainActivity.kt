@@ -275,13 +275,13 @@ class MainActivity : AppCompatActivity() {
         // no active network means no connection
         val network = connectivityManager.activeNetwork ?: return false
         // Representation of the capabilities of an active network
-        val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
+        val networkCapabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
         return when {
-            activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
                 // Indicates this network uses a Wi-Fi transport
                 return true
             }
-            activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
                 // Indicates this network uses a Cellular transport
                 return true
             }
