@@ -6,7 +6,7 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 
 class SplashScreen : AppCompatActivity() {
-    private val SPLASHTIMEOUT = 3000
+    private val SPLASHTIMEOUT = 3000L
     private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,7 +19,7 @@ class SplashScreen : AppCompatActivity() {
                 startActivity(i)
                 finish()
             }
-        }, SPLASHTIMEOUT.toLong())
+        }, SPLASHTIMEOUT)
     }
 
     override fun onDestroy() {
